@@ -131,7 +131,7 @@ public class ManagerInterface extends javax.swing.JFrame implements
             public void actionPerformed(ActionEvent e) {
 
                 // Stop recording if the end of the password buffer has been reached.
-                if (pwPos + 2 >= BUFFER_SIZE) {
+                if (pwPos + 2 > BUFFER_SIZE) {
                     // This mirrors a manual Stop. setSelected is needed here because the toggle
                     // was not clicked, so it would otherwise stay pressed.
                     pwTimer.stop();
@@ -421,6 +421,11 @@ public class ManagerInterface extends javax.swing.JFrame implements
     }
 
     private void sendPwButtonMouseClicked(MouseEvent evt) {
+        // A disabled button still hands mouse clicks to its listeners, so nothing goes out while
+        // a recording is filling the buffer.
+        if (!sendPwButton.isEnabled()) {
+            return;
+        }
         // Message layout is 'P', then one count byte, then the raw buffer bytes as x,y pairs.
         try {
             // Send the recorded password to the controller: the command, the number of sample pairs and the password buffer content.
