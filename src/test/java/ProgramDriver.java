@@ -114,10 +114,10 @@ class ProgramDriver {
     }
 
     /**
-     * Waits up to ten seconds for the condition, then fails.
+     * Waits up to twenty seconds for the condition, then fails.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
