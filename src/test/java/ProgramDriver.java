@@ -84,12 +84,21 @@ class ProgramDriver {
         Point origin = onEdt(component::getLocationOnScreen);
         robot.mouseMove(origin.x + x, origin.y + y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
+        settle();
     }
 
-    void release() {
+    void release() throws Exception {
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
+        settle();
+    }
+
+    /**
+     * Lets the X server's events reach the program and be handled. Robot.waitForIdle is not used:
+     * it can wait for seconds while the sampling timer is running.
+     */
+    private void settle() throws Exception {
+        robot.delay(100);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     @SuppressWarnings("unchecked")
