@@ -6,12 +6,12 @@ import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertTrue;
@@ -69,6 +69,12 @@ class ProgramDriver {
         clickAt(portList, cell.x + 5, cell.y + 5);
         click(field(selector, "connectButton"));
         waitFor(manager::isShowing);
+    }
+
+    void selectTab(int index) throws Exception {
+        JTabbedPane tabs = field(manager, "jTabbedPane1");
+        java.awt.Rectangle tab = onEdt(() -> tabs.getBoundsAt(index));
+        clickAt(tabs, tab.x + 5, tab.y + 5);
     }
 
     void click(Component component) throws Exception {

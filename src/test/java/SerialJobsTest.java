@@ -1,10 +1,8 @@
-import java.awt.Rectangle;
 import java.io.DataInputStream;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 
@@ -36,12 +34,6 @@ public class SerialJobsTest {
         program.close();
     }
 
-    private static void selectTab(int index) throws Exception {
-        JTabbedPane tabs = ProgramDriver.field(program.manager, "jTabbedPane1");
-        Rectangle tab = ProgramDriver.onEdt(() -> tabs.getBoundsAt(index));
-        program.clickAt(tabs, tab.x + 5, tab.y + 5);
-    }
-
     private static void click(String button) throws Exception {
         program.click(ProgramDriver.field(program.manager, button));
     }
@@ -68,7 +60,7 @@ public class SerialJobsTest {
 
     @Test(timeout = 60000)
     public void recordAndSendPassword() throws Exception {
-        selectTab(0);
+        program.selectTab(0);
         JPanel pad = ProgramDriver.field(program.manager, "pwPad");
         JToggleButton startStop = ProgramDriver.field(program.manager, "pwStartStopButton");
         JButton send = ProgramDriver.field(program.manager, "sendPwButton");
@@ -111,7 +103,7 @@ public class SerialJobsTest {
 
     @Test(timeout = 60000)
     public void requestStatsFillsTheCounts() throws Exception {
-        selectTab(1);
+        program.selectTab(1);
         click("requestStatsButton");
         assertEquals('S', fromManager.read());
         program.toManager.write(new byte[] {'A', 7, (byte) 200});
@@ -137,7 +129,7 @@ public class SerialJobsTest {
 
     @Test(timeout = 60000)
     public void clearStatsZeroesTheCounts() throws Exception {
-        selectTab(1);
+        program.selectTab(1);
         click("requestStatsButton");
         assertEquals('S', fromManager.read());
         program.toManager.write(new byte[] {'A', 5, 6});

@@ -1,5 +1,4 @@
 import javax.swing.JList;
-import javax.swing.JTabbedPane;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +33,7 @@ public class StartAndConnectTest {
         assertFalse(program.selector.isVisible());
         assertEquals("Security Manager", program.manager.getTitle());
 
-        JTabbedPane tabs = ProgramDriver.field(program.manager, "jTabbedPane1");
-        java.awt.Rectangle statsTab = ProgramDriver.onEdt(() -> tabs.getBoundsAt(1));
-        program.clickAt(tabs, statsTab.x + 5, statsTab.y + 5);
+        program.selectTab(1);
         program.click(ProgramDriver.field(program.manager, "requestStatsButton"));
         assertEquals('S', program.fromManager.read());
     }
