@@ -104,8 +104,8 @@ public class ManagerInterface extends javax.swing.JFrame implements
 
         // Set the custom cursor images for touching and not touching the touchpad.
         Toolkit toolkit = Toolkit.getDefaultToolkit();
-        // Both images are read from the working directory. The catch only logs, and the hotspot
-        // calculation below reads the width and height of both images.
+        // Both images are read from the working directory. If either cannot be read, the catch
+        // only logs and the pad keeps the default cursor.
         BufferedImage imgOn = null;
         BufferedImage imgOff = null;
         try {
@@ -115,10 +115,12 @@ public class ManagerInterface extends javax.swing.JFrame implements
             Logger.getLogger(ManagerInterface.class.getName()).log(Level.SEVERE, null, ex);
         }
         // The hotspot is the image centre, so the centre of the finger marks the sampled point.
-        touchCursorOn = toolkit.createCustomCursor(
-                imgOn, new Point(imgOn.getWidth() / 2, imgOn.getHeight() / 2), "fingerOn");
-        touchCursorOff = toolkit.createCustomCursor(
-                imgOff, new Point(imgOff.getWidth() / 2, imgOff.getHeight() / 2), "fingerOff");
+        if (imgOn != null && imgOff != null) {
+            touchCursorOn = toolkit.createCustomCursor(
+                    imgOn, new Point(imgOn.getWidth() / 2, imgOn.getHeight() / 2), "fingerOn");
+            touchCursorOff = toolkit.createCustomCursor(
+                    imgOff, new Point(imgOff.getWidth() / 2, imgOff.getHeight() / 2), "fingerOff");
+        }
         pwPad.setCursor(touchCursorOff);
 
         // Setup the password buffer.
@@ -456,8 +458,9 @@ public class ManagerInterface extends javax.swing.JFrame implements
     }
 
     /**
-     * Stopping re-enables Send. Starting rewinds pwPos, so a new recording overwrites from the
-     * start, and disables Send so the buffer cannot go out while it is still filling.
+     * Stopping re-enables Send. Starting rewinds pwPos and clears the buffer, so a new recording
+     * keeps none of an earlier one's samples, and disables Send so the buffer cannot go out while
+     * it is still filling.
      */
     private void pwStartStopButtonMouseClicked(MouseEvent evt) {
         if (recordingPw) {
@@ -467,6 +470,7 @@ public class ManagerInterface extends javax.swing.JFrame implements
             recordingPw = false;
         } else {
             pwPos = 0;
+            java.util.Arrays.fill(pwBuffer, (byte) 0);
             sendPwButton.setEnabled(false);
             pwStartStopButton.setText("Stop");
             recordingPw = true;
@@ -565,8 +569,8 @@ public class ManagerInterface extends javax.swing.JFrame implements
     }
 
     public void initCommunication() {
-        // With no port chosen, the selector stays open and the manager stays hidden, so the user
-        // can pick again.
+        // With no port chosen, or when the chosen port cannot be opened, the selector stays open
+        // and the manager stays hidden, so the user can pick again.
         if (selector.getPortName() == null) {
             System.out.println("No port selected. Try again.\n");
             return;
@@ -574,6 +578,9 @@ public class ManagerInterface extends javax.swing.JFrame implements
 
         //show password gesture interface and initialize serial communication
         initSerial();
+        if (serialPort == null) {
+            return;
+        }
         // The serial streams are set up before the window is shown, because every button writes to
         // os.
         setVisible(true);
@@ -592,6 +599,7 @@ public class ManagerInterface extends javax.swing.JFrame implements
                     serialPort = (SerialPort) selector.getPortID().open("Manager Port", TIMEOUT * 1000);
                 } catch (PortInUseException ex) {
                     Logger.getLogger(ManagerInterface.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
 
                 try {

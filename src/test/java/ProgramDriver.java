@@ -35,7 +35,7 @@ class ProgramDriver {
     ProgramDriver(String port) throws Exception {
         String far = "/tmp/" + port + "-controller";
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/" + port,
-                "pty,raw,echo=0,link=" + far).inheritIO().start();
+                "pty,raw,echo=0,link=" + far).start();
         waitFor(() -> new File("/dev/" + port).exists() && new File(far).exists());
         fromManager = new FileInputStream(far);
         toManager = new FileOutputStream(far);
@@ -60,15 +60,22 @@ class ProgramDriver {
     }
 
     /**
-     * Chooses the port in the selector's list and clicks Connect.
+     * Connects on the port and waits for the manager to show.
      */
     void connect(String port) throws Exception {
+        chooseAndClickConnect(port);
+        waitFor(manager::isShowing);
+    }
+
+    /**
+     * Chooses the port in the selector's list and clicks Connect.
+     */
+    void chooseAndClickConnect(String port) throws Exception {
         JList<String> portList = field(selector, "portList");
         int index = onEdt(() -> ((javax.swing.DefaultListModel<String>) portList.getModel()).indexOf(port));
         Point cell = onEdt(() -> portList.getCellBounds(index, index).getLocation());
         clickAt(portList, cell.x + 5, cell.y + 5);
         click(field(selector, "connectButton"));
-        waitFor(manager::isShowing);
     }
 
     void selectTab(int index) throws Exception {

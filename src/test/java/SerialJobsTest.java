@@ -99,6 +99,14 @@ public class SerialJobsTest {
         samples = readPassword();
         assertEquals(21, samples[298]);
         assertEquals(19, samples[299]);
+
+        // A shorter recording after it sends none of the earlier recording's samples.
+        click("pwStartStopButton");
+        click("pwStartStopButton");
+        click("sendPwButton");
+        for (byte sample : readPassword()) {
+            assertEquals(0, sample);
+        }
     }
 
     @Test(timeout = 60000)
