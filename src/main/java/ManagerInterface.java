@@ -503,7 +503,6 @@ public class ManagerInterface extends javax.swing.JFrame implements
     public void serialEvent(SerialPortEvent spe) {
         StringBuffer buffer = new StringBuffer();
         int rxElement;
-        int numBytes = 0;
 
         // Only DATA_AVAILABLE is handled. Only that notification is enabled in initSerial, and the
         // other types are ignored.
@@ -536,7 +535,6 @@ public class ManagerInterface extends javax.swing.JFrame implements
                                     continue;
                                 } else {
                                     buffer.append((char) rxElement);
-                                    numBytes++;
                                 }
                             } else if (receivingStats) {
                                 // In stats mode the first byte is the admission count and the next
@@ -553,7 +551,6 @@ public class ManagerInterface extends javax.swing.JFrame implements
                                 }
                             } else {
                                 buffer.append((char) rxElement);
-                                numBytes++;
                             }
                         }
                         // Text from the controller is appended at the end of the log. When a burst
