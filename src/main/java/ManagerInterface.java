@@ -170,7 +170,7 @@ public class ManagerInterface extends javax.swing.JFrame implements
                 x = x / step;
 
                 if (x < 0) {
-                    return (byte) 0;
+                    return 0;
                 } else if (x < gridSize) {
                     return (byte) x;
                 } else {
@@ -433,9 +433,8 @@ public class ManagerInterface extends javax.swing.JFrame implements
             // Send the recorded password to the controller: the command, the number of sample pairs and the password buffer content.
             os.write(MSG_SEND_PW);
             // The count byte comes from the buffer length: 300 / 2 = 150. OutputStream.write keeps
-            // only the low 8 bits, so the receiver gets 150 even though the byte cast is negative
-            // in Java.
-            os.write((byte) (pwBuffer.length / 2));
+            // only the low 8 bits, so the receiver gets 150 as one unsigned byte.
+            os.write(pwBuffer.length / 2);
             os.write(pwBuffer);
         } catch (IOException ex) {
             Logger.getLogger(ManagerInterface.class.getName()).log(Level.SEVERE, null, ex);
